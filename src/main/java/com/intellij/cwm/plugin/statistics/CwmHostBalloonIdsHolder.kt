@@ -6,6 +6,6 @@ import com.intellij.internal.statistic.collectors.fus.ui.BalloonIdsHolder
 class CwmHostBalloonIdsHolder : BalloonIdsHolder {
   override fun getBalloonIds(): List<String> {
     // Every DisplayId entry is listed, so new entries are reported automatically.
-    return CWMHostNotifications.DisplayId.entries.map { it.value }.toList()
+    return CWMHostNotifications.DisplayId.entries.map { it.value }
   }
 }

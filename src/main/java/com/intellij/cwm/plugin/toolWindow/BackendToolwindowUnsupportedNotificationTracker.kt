@@ -405,8 +405,7 @@ class BackendToolwindowUnsupportedNotificationTracker(val project: Project) {
         if (window != null) {
           val contentManager = window.contentManagerIfCreated
           if (contentManager != null) {
-            val toolWindow = window
-            val decorator = (toolWindow as? ToolWindowEx)?.decorator as? InternalDecoratorImpl
+            val decorator = (window as? ToolWindowEx)?.decorator as? InternalDecoratorImpl
             if (decorator != null) {
               ClientProperty.remove(decorator, KEY)
             }
