@@ -422,9 +422,9 @@ class BackendToolwindowUnsupportedNotificationTracker(val project: Project) {
   private fun addNotification(toolWindow: ToolWindow) {
     if (toolWindow.contentManagerIfCreated == null) return
 
-    val decorator = toolWindow as? ToolWindowEx
+    val toolWindowEx = toolWindow as? ToolWindowEx
 
-    val internalDecorator = decorator?.decorator as? InternalDecoratorImpl ?: return
+    val internalDecorator = toolWindowEx?.decorator as? InternalDecoratorImpl ?: return
     // The user already closed the notification for this tool window
     if (ClientProperty.get(internalDecorator, KEY) == true) return
 
@@ -448,9 +448,9 @@ class BackendToolwindowUnsupportedNotificationTracker(val project: Project) {
   private fun removeNotification(toolWindow: ToolWindow) {
     if (toolWindow.contentManagerIfCreated == null) return
 
-    val decorator = toolWindow as? ToolWindowEx
+    val toolWindowEx = toolWindow as? ToolWindowEx
 
-    val internalDecorator = decorator?.decorator as? InternalDecoratorImpl ?: return
+    val internalDecorator = toolWindowEx?.decorator as? InternalDecoratorImpl ?: return
     if (internalDecorator.headerComponent !is MyNotification) return
 
     internalDecorator.headerComponent = null
