@@ -14,12 +14,15 @@ import javax.swing.JLabel
 import javax.xml.parsers.DocumentBuilderFactory
 import org.w3c.dom.Element
 
-fun main() {
-  val descriptor = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-    .parse(Project::class.java.classLoader.getResourceAsStream("META-INF/plugin.xml"))
-  fun extensions(tag: String) = descriptor.getElementsByTagName(tag).let { nodes -> (0 until nodes.length).map { nodes.item(it) as Element } }
+private val descriptor = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+  .parse(Project::class.java.classLoader.getResourceAsStream("META-INF/plugin.xml"))
 
-  for (holder in extensions("statistics.balloonIdsHolder")) {
+/** The elements named [tag] in the plug-in's descriptor, as the host reads them. */
+fun pluginExtensions(tag: String) =
+  descriptor.getElementsByTagName(tag).let { nodes -> (0 until nodes.length).map { nodes.item(it) as Element } }
+
+fun main() {
+  for (holder in pluginExtensions("statistics.balloonIdsHolder")) {
     val ids = (Class.forName(holder.getAttribute("implementation")).getConstructor().newInstance() as BalloonIdsHolder).getBalloonIds()
     println("balloon ids: $ids")
   }
@@ -31,7 +34,7 @@ fun main() {
   toolWindows.registerToolWindow("Services", JLabel("services"))
   BackendToolWindowModeProvider.markUnsupported("Services")
 
-  for (service in extensions("projectService").filter { it.getAttribute("preload") == "true" }) {
+  for (service in pluginExtensions("projectService").filter { it.getAttribute("preload") == "true" }) {
     val name = service.getAttribute("serviceImplementation")
     try {
       project.getService(Class.forName(name))
